@@ -83,8 +83,8 @@ public class FloatingCalculator extends Service implements View.OnClickListener,
     /**
      * funcInserted is true while an operator is waiting for its operand, and equalInserted while
      * the display holds a finished value that digits may not extend. dotInserted means the current
-     * operand already has a point. doMath enables the text watcher, and adv picks which dispatch
-     * branch the watcher uses.
+     * operand already has a point. doMath enables the text watcher. adv is set while ×, ÷ or a
+     * function is pending, or while the advanced panel is open.
      */
     boolean funcInserted = false, doMath = false, adv = false, equalInserted = false;
     boolean dotInserted = false;
@@ -292,7 +292,7 @@ public class FloatingCalculator extends Service implements View.OnClickListener,
                     // Plus and minus are evaluated here. For 7 + 5, pressing "+" stores numTemp =
                     // 7 and empties resultText. Typing 5 gives RESULT 12, and typing a further 0
                     // re-parses "50" and gives 57.
-                    if (doMath && !adv) {
+                    if (doMath && (FUNCTION.equals(getResources().getString(R.string.plus)) || FUNCTION.equals(getResources().getString(R.string.minus)))) {
                         if (FUNCTION.equals(getResources().getString(R.string.plus))) {
                             tempRESULT = RESULT = numTemp + Double.parseDouble(String.valueOf(resultText.getText()));
                             System.out.println(">> " + RESULT + " = " + numTemp + " + " + Double.parseDouble(String.valueOf(resultText.getText())));
@@ -301,10 +301,11 @@ public class FloatingCalculator extends Service implements View.OnClickListener,
                             System.out.println(">> " + RESULT + " = " + numTemp + " - " + Double.parseDouble(String.valueOf(resultText.getText())));
                         }
 
-                    } else if (doMath && adv) {
-                        // Multiply and divide also come through this branch, because their insert
-                        // methods set adv. FUNCTION is compared with the string resources, so each
-                        // button's label must equal its R.string value or nothing is evaluated.
+                    } else if (doMath) {
+                        // Multiply, divide and the functions are evaluated here, also after pi or e
+                        // or the panel keys cleared adv. FUNCTION is compared with the string
+                        // resources, so each button's label must equal its R.string value or
+                        // nothing is evaluated.
                         if (FUNCTION.equals(getResources().getString(R.string.power))) {
                             POWER();
                         } else if (FUNCTION.equals(getResources().getString(R.string.percent))) {
@@ -469,8 +470,7 @@ public class FloatingCalculator extends Service implements View.OnClickListener,
             }
         });
 
-        // Shows the advanced panel. Setting adv moves the watcher to the advanced branch, where a
-        // pending "+" or "−" does not match.
+        // Shows the advanced panel.
         advFuncShow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -664,6 +664,8 @@ public class FloatingCalculator extends Service implements View.OnClickListener,
                 result.append(Html.fromHtml("<b><font color='" + getResources().getColor(R.color.colorBlack) + "'>0.</font></b>"));
                 resultText.append("0.");
                 dotInserted = true;
+                // The operand has begun, as after a digit, so a second point is ignored.
+                funcInserted = false;
 
             } else if (funcInserted == false) {
 
@@ -814,6 +816,9 @@ public class FloatingCalculator extends Service implements View.OnClickListener,
                     resultText.setText("");
 
                     FUNCTION = button.getText().toString();
+                    // A function typed next applies this operator to the left operand.
+                    advFUNCTION = button.getText().toString();
+                    storeTempAdv = rootMultiply;
                     doMath = true;
                     adv = true;
                     funcInserted = true;
@@ -866,6 +871,9 @@ public class FloatingCalculator extends Service implements View.OnClickListener,
                     resultText.setText("");
 
                     FUNCTION = button.getText().toString();
+                    // A function typed next applies this operator to the left operand.
+                    advFUNCTION = button.getText().toString();
+                    storeTempAdv = rootDivide;
                     doMath = true;
                     adv = true;
                     funcInserted = true;
