@@ -73,8 +73,9 @@ public class FloatingConverter extends Service {
                 boolean length = position == 0;
                 factors = getResources().getStringArray(length ? R.array.length_factors : R.array.mass_factors);
                 String[] units = getResources().getStringArray(length ? R.array.length_units : R.array.mass_units);
-                from.setAdapter(new ArrayAdapter<String>(FloatingConverter.this, android.R.layout.simple_spinner_dropdown_item, units));
-                to.setAdapter(new ArrayAdapter<String>(FloatingConverter.this, android.R.layout.simple_spinner_dropdown_item, units));
+                ArrayAdapter<String> adapter = new ArrayAdapter<String>(FloatingConverter.this, android.R.layout.simple_spinner_dropdown_item, units);
+                from.setAdapter(adapter);
+                to.setAdapter(adapter);
                 convert();
             }
 
