@@ -99,6 +99,8 @@ public class FloatingCalculator extends Service implements View.OnClickListener,
             System.out.println("EXTRA result: " + String.valueOf(RESULT));
             result.setText(Html.fromHtml("<b><big><font color='" + getResources().getColor(R.color.colorPrimary) + "'>" + String.valueOf(RESULT) + "</font></big></b>"));
             resultText.setText(String.valueOf(RESULT));
+            // A finished value, as after "=", that digits may not extend.
+            equalInserted = true;
         }
 
         // 320 dp by 250 dp converted to pixels, for example 960 × 750 px at a density of 3.0.
@@ -210,6 +212,8 @@ public class FloatingCalculator extends Service implements View.OnClickListener,
                         // delete throws; the exception is only logged.
                         result_ET.delete((result_SL - 1), result_SL);
                         resultText_ET.delete((resultText_SL - 1), resultText_SL);
+                        // A deleted point may be typed again.
+                        dotInserted = resultText.getText().toString().contains(".");
 
                     } catch (Exception e) {
                         System.out.println(e);
@@ -670,8 +674,9 @@ public class FloatingCalculator extends Service implements View.OnClickListener,
             } else if (funcInserted == false) {
 
                 // dotInserted is cleared only by an operator, "=" or a long-press clear, so a
-                // second point in the same operand is ignored.
-                if (dotInserted == false) {
+                // second point in the same operand is ignored. Like digits, no point extends a
+                // finished value.
+                if (dotInserted == false && equalInserted == false) {
 
                     result.append(Html.fromHtml("<b><font color='" + getResources().getColor(R.color.colorBlack) + "'>.</font></b>"));
                     resultText.append(".");
@@ -743,10 +748,11 @@ public class FloatingCalculator extends Service implements View.OnClickListener,
                     // total used by the function methods when storeResult is 0.
                     numTemp = Double.parseDouble(resultText.getText().toString());
                     storeTempNormal = Double.parseDouble(resultText.getText().toString());
-                    // A carried value replaces the typed operand. After 2 + 3 shows 5, pressing
-                    // "−" and typing 1 gives 5 − 1 = 4.
+                    // A carried value replaces the typed operand, also as the fallback total, which
+                    // may be 0. After 2 + 3 shows 5, pressing "−" and typing 1 gives 5 − 1 = 4.
                     if (tempRESULT != -3.141592653589793) {
                         numTemp = tempRESULT;
+                        storeTempNormal = tempRESULT;
                     }
 
                     result.append(Html.fromHtml("&nbsp;<b><big><font color='" + getResources().getColor(R.color.colorBlack) + "'>" + button.getText().toString() + "</font></big></b>&nbsp;"));
@@ -796,15 +802,15 @@ public class FloatingCalculator extends Service implements View.OnClickListener,
                     resultAnim.setVisibility(View.INVISIBLE);
 
 
-                    // Picks the left operand of ×. The typed operand is the default, but a running
-                    // product, a post-"=" result, a nonzero quotient or the result of an advanced
-                    // function takes its place.
+                    // Picks the left operand of ×. The typed operand, also pi or e, is the default,
+                    // but a running product, a post-"=" result, a nonzero quotient or the result of
+                    // an advanced function takes its place.
                     rootMultiply = Double.parseDouble(resultText.getText().toString());
                     // A repeated ×: for 2 × 3 × 4, the second "×" takes rootMultiply = 6 (the
                     // running product), so typing 4 gives 24.
                     if (FUNCTION.equals(button.getText().toString())) {
                         rootMultiply = resMultiply;
-                    } else if (equalInserted == true) {
+                    } else if (equalInserted == true && FUNCTION.equals("f") && RESULT != -2.718281828459045) {
                         rootMultiply = RESULT;
                     } else if (FUNCTION.equals(getResources().getString(R.string.divide)) && resDivide != 0) {
                         rootMultiply = resDivide;
@@ -819,6 +825,9 @@ public class FloatingCalculator extends Service implements View.OnClickListener,
                     // A function typed next applies this operator to the left operand.
                     advFUNCTION = button.getText().toString();
                     storeTempAdv = rootMultiply;
+                    // With no + or − pending, storeResult is the left operand of that function.
+                    if (normalFUNCTION.equals("f"))
+                        storeResult = rootMultiply;
                     doMath = true;
                     adv = true;
                     funcInserted = true;
@@ -859,7 +868,7 @@ public class FloatingCalculator extends Service implements View.OnClickListener,
                     rootDivide = Double.parseDouble(resultText.getText().toString());
                     if (FUNCTION.equals(button.getText().toString())) {
                         rootDivide = resDivide;
-                    } else if (equalInserted == true) {
+                    } else if (equalInserted == true && FUNCTION.equals("f") && RESULT != -2.718281828459045) {
                         rootDivide = RESULT;
                     } else if (FUNCTION.equals(getResources().getString(R.string.multiply)) && resMultiply != 0) {
                         rootDivide = resMultiply;
@@ -874,6 +883,9 @@ public class FloatingCalculator extends Service implements View.OnClickListener,
                     // A function typed next applies this operator to the left operand.
                     advFUNCTION = button.getText().toString();
                     storeTempAdv = rootDivide;
+                    // With no + or − pending, storeResult is the left operand of that function.
+                    if (normalFUNCTION.equals("f"))
+                        storeResult = rootDivide;
                     doMath = true;
                     adv = true;
                     funcInserted = true;
@@ -927,6 +939,8 @@ public class FloatingCalculator extends Service implements View.OnClickListener,
                         FUNCTION = button.getText().toString();
                         doMath = true;
                         adv = true;
+                        // The next operand may have its own point.
+                        dotInserted = false;
 
                     }
 
@@ -981,6 +995,7 @@ public class FloatingCalculator extends Service implements View.OnClickListener,
                         FUNCTION = button.getText().toString();
                         doMath = true;
                         adv = true;
+                        dotInserted = false;
 
                     }
                 }
@@ -1161,7 +1176,7 @@ public class FloatingCalculator extends Service implements View.OnClickListener,
             resMultiply = rootMultiply * numMultiply;
 
             if (normalFUNCTION.equals(getResources().getString(R.string.plus))) {
-                // A storeResult of 0 is read as "not set" and falls back to the left operand saved
+                // A storeResult of 0 is read as "not set" and falls back to the left total saved
                 // when "+" or "−" was pressed. Once assigned, it stays until "=", another operator
                 // or a long-press clear.
                 if (storeResult == 0)
@@ -1691,6 +1706,7 @@ public class FloatingCalculator extends Service implements View.OnClickListener,
 
             } catch (Exception e) {
                 System.out.println(e);
+                Toast.makeText(getApplicationContext(), "ERROR:\n" + e, Toast.LENGTH_SHORT).show();
             }
         }
 

@@ -175,9 +175,10 @@ public class FloatingCalculatorTest {
                 new int[]{R.id.five, R.id.zero, R.id.percent, R.id.two, R.id.zero}, 10.0,
                 new int[]{R.id.two, R.id.multiply, R.id.sqrt, R.id.nine}, 6.0,
                 new int[]{R.id.eight, R.id.divide, R.id.sqrt, R.id.four}, 4.0,
-                new int[]{R.id.two, R.id.multiply, R.id.three, R.id.multiply, R.id.sqrt, R.id.four}, 12.0,
+                new int[]{R.id.two, R.id.multiply, R.id.three, R.id.multiply, R.id.sqrt, R.id.four, R.id.multiply, R.id.sqrt, R.id.nine}, 36.0,
                 new int[]{R.id.three, R.id.multiply, R.id.two, R.id.power, R.id.three}, 24.0,
-                new int[]{R.id.one, R.id.plus, R.id.advFuncShow, R.id.e}, 1 + Math.E,
+                new int[]{R.id.one, R.id.plus, R.id.advFuncShow, R.id.e, R.id.divide, R.id.two}, 1 + Math.E / 2,
+                new int[]{R.id.advFuncShow, R.id.pi, R.id.multiply, R.id.two}, 2 * Math.PI,
                 new int[]{R.id.two, R.id.multiply, R.id.advFuncShow, R.id.pi}, 2 * Math.PI);
     }
 
