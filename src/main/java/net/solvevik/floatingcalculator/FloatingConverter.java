@@ -45,12 +45,12 @@ public class FloatingConverter extends Service {
         LayoutInflater layoutInflater = (LayoutInflater) getApplicationContext().getSystemService(LAYOUT_INFLATER_SERVICE);
         viewGroup = (ViewGroup) layoutInflater.inflate(R.layout.converter_view, null, false);
 
-        value = (EditText) viewGroup.findViewById(R.id.value);
-        kind = (Spinner) viewGroup.findViewById(R.id.kind);
-        from = (Spinner) viewGroup.findViewById(R.id.from);
-        to = (Spinner) viewGroup.findViewById(R.id.to);
-        converted = (TextView) viewGroup.findViewById(R.id.converted);
-        close = (Button) viewGroup.findViewById(R.id.close);
+        value = viewGroup.findViewById(R.id.value);
+        kind = viewGroup.findViewById(R.id.kind);
+        from = viewGroup.findViewById(R.id.from);
+        to = viewGroup.findViewById(R.id.to);
+        converted = viewGroup.findViewById(R.id.converted);
+        close = viewGroup.findViewById(R.id.close);
 
         value.addTextChangedListener(new TextWatcher() {
             @Override

@@ -19,7 +19,7 @@ public class SettingDialogue extends Activity {
         setContentView(R.layout.setting_dialogue);
 
         final SharedPreferences sharedPreferences = getSharedPreferences("MiniStatus", Context.MODE_PRIVATE);
-        CompoundButton mini = (CompoundButton) findViewById(R.id.mini);
+        CompoundButton mini = findViewById(R.id.mini);
         mini.setChecked(sharedPreferences.getBoolean("mini", false));
         mini.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
