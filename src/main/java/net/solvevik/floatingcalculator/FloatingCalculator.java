@@ -63,11 +63,11 @@ public class FloatingCalculator extends Service implements View.OnClickListener,
     LinearLayout funcAll;
 
     /**
-     * The two negative constants are sentinels. A RESULT of -2.718281828459045 means "no result
-     * yet" and a tempRESULT of -3.141592653589793 means "no carried value". Both are compared
-     * exactly, and the long-press clear restores them.
+     * The two negative constants are sentinels. A RESULT of -Math.E means "no result yet" and a
+     * tempRESULT of -Math.PI means "no carried value". Both are compared exactly, and the
+     * long-press clear restores them.
      */
-    double RESULT = -2.718281828459045, tempRESULT = -3.141592653589793, storeResult = 0, storeTempNormal = 0, storeTempAdv = 0;
+    double RESULT = -Math.E, tempRESULT = -Math.PI, storeResult = 0, storeTempNormal = 0, storeTempAdv = 0;
     double numTemp = 0, rootMultiply = 0, numMultiply = 0, resMultiply = 0;
     double rootDivide = 0, numDivide = 0, resDivide = 0;
     double rootPower = 0, numPower = 0;
@@ -143,7 +143,7 @@ public class FloatingCalculator extends Service implements View.OnClickListener,
                 final Animation resultAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.resltanim);
 
                 // With no result yet, "=" leaves both the display and the state unchanged.
-                if (RESULT == -2.718281828459045) {
+                if (RESULT == -Math.E) {
                     //NO ACTION
                 } else {
                     // The display is blanked while the animated copy plays; the formatted result
@@ -229,8 +229,8 @@ public class FloatingCalculator extends Service implements View.OnClickListener,
             @Override
             public boolean onLongClick(View v) {
 
-                RESULT = -2.718281828459045;
-                tempRESULT = -3.141592653589793;
+                RESULT = -Math.E;
+                tempRESULT = -Math.PI;
                 storeResult = storeTempNormal = storeTempAdv = 0;
                 resDivide = resMultiply = 0;
                 numTemp = 0;
@@ -513,10 +513,10 @@ public class FloatingCalculator extends Service implements View.OnClickListener,
                     adv = false;
 
                     resultAnim.setVisibility(View.INVISIBLE);
-                    result.append(String.valueOf(3.141592653589793));
+                    result.append(String.valueOf(Math.PI));
                     // Setting the operand fires the watcher, which evaluates any pending operator
                     // with π as the right-hand side.
-                    resultText.setText(String.valueOf(3.141592653589793));
+                    resultText.setText(String.valueOf(Math.PI));
                     funcInserted = false;
                     // Marks the constant as finished, so that digits cannot be appended to it.
                     equalInserted = true;
@@ -529,8 +529,8 @@ public class FloatingCalculator extends Service implements View.OnClickListener,
                     adv = false;
 
                     resultAnim.setVisibility(View.INVISIBLE);
-                    result.append(String.valueOf(3.141592653589793));
-                    resultText.setText(String.valueOf(3.141592653589793));
+                    result.append(String.valueOf(Math.PI));
+                    resultText.setText(String.valueOf(Math.PI));
                     funcInserted = false;
                     equalInserted = true;
 
@@ -552,8 +552,8 @@ public class FloatingCalculator extends Service implements View.OnClickListener,
                     adv = false;
 
                     resultAnim.setVisibility(View.INVISIBLE);
-                    result.append(String.valueOf(2.718281828459045));
-                    resultText.setText(String.valueOf(2.718281828459045));
+                    result.append(String.valueOf(Math.E));
+                    resultText.setText(String.valueOf(Math.E));
                     funcInserted = false;
                     equalInserted = true;
 
@@ -565,8 +565,8 @@ public class FloatingCalculator extends Service implements View.OnClickListener,
                     adv = false;
 
                     resultAnim.setVisibility(View.INVISIBLE);
-                    result.append(String.valueOf(2.718281828459045));
-                    resultText.setText(String.valueOf(2.718281828459045));
+                    result.append(String.valueOf(Math.E));
+                    resultText.setText(String.valueOf(Math.E));
                     funcInserted = false;
                     equalInserted = true;
 
@@ -739,7 +739,7 @@ public class FloatingCalculator extends Service implements View.OnClickListener,
 
                     // Keeps the running total, for example after "=" or a live sum, so that a
                     // following ×, ÷ or function chains from it.
-                    if (RESULT != -2.718281828459045) {
+                    if (RESULT != -Math.E) {
                         storeResult = RESULT;
                         System.out.println("Result Stored: " + storeResult);
                     }
@@ -750,7 +750,7 @@ public class FloatingCalculator extends Service implements View.OnClickListener,
                     storeTempNormal = Double.parseDouble(resultText.getText().toString());
                     // A carried value replaces the typed operand, also as the fallback total, which
                     // may be 0. After 2 + 3 shows 5, pressing "−" and typing 1 gives 5 − 1 = 4.
-                    if (tempRESULT != -3.141592653589793) {
+                    if (tempRESULT != -Math.PI) {
                         numTemp = tempRESULT;
                         storeTempNormal = tempRESULT;
                     }
@@ -810,7 +810,7 @@ public class FloatingCalculator extends Service implements View.OnClickListener,
                     // running product), so typing 4 gives 24.
                     if (FUNCTION.equals(button.getText().toString())) {
                         rootMultiply = resMultiply;
-                    } else if (equalInserted == true && FUNCTION.equals("f") && RESULT != -2.718281828459045) {
+                    } else if (equalInserted == true && FUNCTION.equals("f") && RESULT != -Math.E) {
                         rootMultiply = RESULT;
                     } else if (FUNCTION.equals(getResources().getString(R.string.divide)) && resDivide != 0) {
                         rootMultiply = resDivide;
@@ -868,7 +868,7 @@ public class FloatingCalculator extends Service implements View.OnClickListener,
                     rootDivide = Double.parseDouble(resultText.getText().toString());
                     if (FUNCTION.equals(button.getText().toString())) {
                         rootDivide = resDivide;
-                    } else if (equalInserted == true && FUNCTION.equals("f") && RESULT != -2.718281828459045) {
+                    } else if (equalInserted == true && FUNCTION.equals("f") && RESULT != -Math.E) {
                         rootDivide = RESULT;
                     } else if (FUNCTION.equals(getResources().getString(R.string.multiply)) && resMultiply != 0) {
                         rootDivide = resMultiply;
@@ -1601,7 +1601,7 @@ public class FloatingCalculator extends Service implements View.OnClickListener,
 
                         // Saves only after a result exists. The saved text is the displayed
                         // expression, the equals label and the result, each on its own line.
-                        if (!(RESULT == -2.718281828459045)) {
+                        if (!(RESULT == -Math.E)) {
                             SAVE_EQ(e + "\n" + getResources().getString(R.string.equal) + "\n" + r);
                             System.out.println("E >> " + e + "\nR >> " + r);
                         } else {
@@ -1731,7 +1731,7 @@ public class FloatingCalculator extends Service implements View.OnClickListener,
                 Intent minIntent = new Intent(getApplicationContext(), MiniView.class);
 
                 // The sentinel is not passed on, so an empty calculator restores with no value.
-                if (RESULT != -2.718281828459045) {
+                if (RESULT != -Math.E) {
                     minIntent.putExtra("result", RESULT);
                 }
 
