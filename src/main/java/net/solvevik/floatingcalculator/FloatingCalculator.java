@@ -624,9 +624,6 @@ public class FloatingCalculator extends Service implements View.OnClickListener,
 
     @Override
     public boolean onLongClick(View v) {
-        int clicked = v.getId();
-
-
         return false;
     }
 
@@ -659,7 +656,6 @@ public class FloatingCalculator extends Service implements View.OnClickListener,
 
             String resultTextValue = result.getText().toString();
             int len_resultTextValue = resultTextValue.length();
-            char firstCharacter = resultTextValue.charAt(0);
             char last_character = resultTextValue.charAt(len_resultTextValue - 1);
             System.out.println("charAt(i - 1) >> " + last_character);
 
@@ -724,7 +720,6 @@ public class FloatingCalculator extends Service implements View.OnClickListener,
 
                 String resultTextValue = result.getText().toString();
                 int len_resultTextValue = resultTextValue.length();
-                char firstCharacter = resultTextValue.charAt(0);
                 char last_character = resultTextValue.charAt(len_resultTextValue - 1);
                 System.out.println("charAt(i - 1) >> " + last_character);
 
@@ -787,11 +782,6 @@ public class FloatingCalculator extends Service implements View.OnClickListener,
 
                 doMath = false;
 
-                String resultTextValue = result.getText().toString();
-                int len_resultTextValue = resultTextValue.length();
-                char firstCharacter = resultTextValue.charAt(0);
-                char last_character = resultTextValue.charAt(len_resultTextValue - 1);
-
                 if (funcInserted == true) {
 
                     doMath = true;
@@ -851,11 +841,6 @@ public class FloatingCalculator extends Service implements View.OnClickListener,
 
                 doMath = false;
 
-                String resultTextValue = result.getText().toString();
-                int len_resultTextValue = resultTextValue.length();
-                char firstCharacter = resultTextValue.charAt(0);
-                char last_character = resultTextValue.charAt(len_resultTextValue - 1);
-
                 if (funcInserted == true) {
 
                     doMath = true;
@@ -908,11 +893,6 @@ public class FloatingCalculator extends Service implements View.OnClickListener,
 
                 doMath = false;
 
-                String resultTextValue = result.getText().toString();
-                int len_resultTextValue = resultTextValue.length();
-                char firstCharacter = resultTextValue.charAt(0);
-                char last_character = resultTextValue.charAt(len_resultTextValue - 1);
-
                 if (funcInserted == true) {
                     doMath = true;
                     adv = true;
@@ -963,7 +943,6 @@ public class FloatingCalculator extends Service implements View.OnClickListener,
 
                 String resultTextValue = result.getText().toString();
                 int len_resultTextValue = resultTextValue.length();
-                char firstCharacter = resultTextValue.charAt(0);
                 char last_character = resultTextValue.charAt(len_resultTextValue - 1);
                 System.out.println("charAt(i - 1) >> " + last_character);
 
@@ -1033,7 +1012,6 @@ public class FloatingCalculator extends Service implements View.OnClickListener,
 
             } else if (len_resultTextValue > 0) {
 
-                char firstCharacter = resultTextValue.charAt(0);
                 char last_character = resultTextValue.charAt(len_resultTextValue - 1);
                 System.out.println("charAt(i - 1) >> " + last_character);
 
@@ -1086,7 +1064,6 @@ public class FloatingCalculator extends Service implements View.OnClickListener,
 
             } else if (len_resultTextValue > 0) {
 
-                char firstCharacter = resultTextValue.charAt(0);
                 char last_character = resultTextValue.charAt(len_resultTextValue - 1);
                 System.out.println("charAt(i - 1) >> " + last_character);
 
@@ -1140,7 +1117,6 @@ public class FloatingCalculator extends Service implements View.OnClickListener,
 
             } else if (len_resultTextValue > 0) {
 
-                char firstCharacter = resultTextValue.charAt(0);
                 char last_character = resultTextValue.charAt(len_resultTextValue - 1);
                 System.out.println("charAt(i - 1) >> " + last_character);
 
@@ -1670,17 +1646,15 @@ public class FloatingCalculator extends Service implements View.OnClickListener,
             try {
                 getApplicationContext().getFileStreamPath(".gxCalc");
 
-                String EQ_name, EQ_value;
+                String EQ_name;
 
                 // Append the equation's file name to the index file
                 EQ_name = "gxCalc_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(Calendar.getInstance().getTime()) + "\n";
-                EQ_value = SAVE;
 
                 // The index file is opened in append mode, so earlier entries are kept and each
                 // save adds one name line.
                 FileOutputStream fos = openFileOutput(".gxCalc", Context.MODE_APPEND);
-                String NAME_LINE = (EQ_name);
-                fos.write(NAME_LINE.getBytes());
+                fos.write(EQ_name.getBytes());
                 fos.close();
 
                 Toast.makeText(getBaseContext(), "DONE", Toast.LENGTH_SHORT).show();
@@ -1695,13 +1669,11 @@ public class FloatingCalculator extends Service implements View.OnClickListener,
 
                 //Write new file
                 String EQ_name = "gxCalc_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(Calendar.getInstance().getTime());
-                String EQ_value = SAVE;
 
                 // Names are accurate to the second, so a second save within the same second
                 // overwrites the earlier file and adds a duplicate index line.
                 FileOutputStream fos = openFileOutput(EQ_name, Context.MODE_PRIVATE);
-                String CONTENT_LINE = (EQ_value);
-                fos.write(CONTENT_LINE.getBytes());
+                fos.write(SAVE.getBytes());
                 fos.close();
 
             } catch (Exception e) {
