@@ -315,7 +315,7 @@ public class FloatingCalculator extends Service implements View.OnClickListener,
                         } else if (FUNCTION.equals(getResources().getString(R.string.percent))) {
                             PERCENT();
                         } else if (FUNCTION.equals(getResources().getString(R.string.sqrt))) {
-                            SQUARE();
+                            SQRT();
                         } else if (FUNCTION.equals(getResources().getString(R.string.sin))) {
                             SIN();
                         } else if (FUNCTION.equals(getResources().getString(R.string.cos))) {
@@ -1264,7 +1264,7 @@ public class FloatingCalculator extends Service implements View.OnClickListener,
     /**
      * Math.sqrt of a negative operand yields NaN.
      */
-    public void SQUARE() throws Exception {
+    public void SQRT() throws Exception {
 
         sqrTemp = Double.parseDouble(String.valueOf(resultText.getText()));
         double resSqrt = Math.sqrt(sqrTemp);
@@ -1324,13 +1324,12 @@ public class FloatingCalculator extends Service implements View.OnClickListener,
     }
 
     /**
-     * The operand is in degrees, and the value is stored in sinTemp, which is shared with SIN and
-     * TAN.
+     * The operand is in degrees.
      */
     public void COS() throws Exception {
 
-        sinTemp = Double.parseDouble(String.valueOf(resultText.getText()));
-        double resCOS = Math.cos(Math.toRadians(sinTemp));
+        cosTemp = Double.parseDouble(String.valueOf(resultText.getText()));
+        double resCOS = Math.cos(Math.toRadians(cosTemp));
         System.out.println("COS: " + resCOS);
 
         if (normalFUNCTION.equals(getResources().getString(R.string.plus))) {
@@ -1360,8 +1359,8 @@ public class FloatingCalculator extends Service implements View.OnClickListener,
      */
     public void TAN() throws Exception {
 
-        sinTemp = Double.parseDouble(String.valueOf(resultText.getText()));
-        double resTan = Math.tan(Math.toRadians(sinTemp));
+        tanTemp = Double.parseDouble(String.valueOf(resultText.getText()));
+        double resTan = Math.tan(Math.toRadians(tanTemp));
         System.out.println("TAN: " + resTan);
 
         if (normalFUNCTION.equals(getResources().getString(R.string.plus))) {
