@@ -140,7 +140,7 @@ public class FloatingCalculator extends Service implements View.OnClickListener,
             @Override
             public void onClick(View v) {
 
-                final Animation resultAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.resltanim);
+                final Animation resultAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.resltanim);
 
                 // With no result yet, "=" leaves both the display and the state unchanged.
                 if (RESULT == -Math.E) {
@@ -149,12 +149,12 @@ public class FloatingCalculator extends Service implements View.OnClickListener,
                     // The display is blanked while the animated copy plays; the formatted result
                     // is written back when the animation ends.
                     result.setText(" ");
-                    FloatingCalculator.this.resultAnim.setText(Html.fromHtml("<b><big><font color='" + getResources().getColor(R.color.colorPrimary) + "'>" + String.valueOf(RESULT) + "</font></big></b>"));
-                    FloatingCalculator.this.resultAnim.startAnimation(resultAnim);
-                    resultAnim.setAnimationListener(new Animation.AnimationListener() {
+                    resultAnim.setText(Html.fromHtml("<b><big><font color='" + getResources().getColor(R.color.colorPrimary) + "'>" + String.valueOf(RESULT) + "</font></big></b>"));
+                    resultAnim.startAnimation(resultAnimation);
+                    resultAnimation.setAnimationListener(new Animation.AnimationListener() {
                         @Override
                         public void onAnimationStart(Animation anim) {
-                            FloatingCalculator.this.resultAnim.setVisibility(View.VISIBLE);
+                            resultAnim.setVisibility(View.VISIBLE);
                         }
 
                         @Override
@@ -1448,9 +1448,9 @@ public class FloatingCalculator extends Service implements View.OnClickListener,
     }
 
     /**
-     * Makes `ll` a drag handle that moves the whole overlay window.
+     * Makes `handle` a drag handle that moves the whole overlay window.
      */
-    public void moveView(View ll, WindowManager.LayoutParams params) {
+    public void moveView(View handle, WindowManager.LayoutParams params) {
 
         SharedPreferences sharedPreferences = getSharedPreferences("MiniStatus", Context.MODE_PRIVATE);
         // The mini-view preference is read once when the handle is set up; a change applies from
@@ -1460,10 +1460,10 @@ public class FloatingCalculator extends Service implements View.OnClickListener,
 
         float displayHeight = displayMetrics.heightPixels;
         System.out.println("DisplayH :: " + displayHeight);
-        float dpWidth = displayMetrics.widthPixels;
-        System.out.println("DisplayW :: " + dpWidth);
+        float displayWidth = displayMetrics.widthPixels;
+        System.out.println("DisplayW :: " + displayWidth);
 
-        ll.setOnTouchListener(new View.OnTouchListener() {
+        handle.setOnTouchListener(new View.OnTouchListener() {
             // This is the same LayoutParams object that was passed to addView, so moving it here
             // moves the window.
             private WindowManager.LayoutParams paramsF = params;
@@ -1501,11 +1501,11 @@ public class FloatingCalculator extends Service implements View.OnClickListener,
                         windowManager.updateViewLayout(viewGroup, paramsF);
 
                         // Dragged past the right edge: collapse into the mini view
-                        if (miniStatus && event.getRawX() > (dpWidth - params.width)) {
+                        if (miniStatus && event.getRawX() > (displayWidth - params.width)) {
                             // The listener is detached first so that further move events do not
                             // call minimize again. For example, with a 1080 px screen and a 750 px
                             // window, the view collapses once the finger passes x = 330.
-                            ll.setOnTouchListener(null);
+                            handle.setOnTouchListener(null);
                             minimize();
                         }
 
@@ -1524,11 +1524,11 @@ public class FloatingCalculator extends Service implements View.OnClickListener,
     /**
      * Returns true only when the package manager knows the given package name.
      */
-    private boolean appInstalledOrNot(String uri) {
+    private boolean appInstalledOrNot(String packageName) {
         PackageManager pm = getPackageManager();
         boolean app_installed;
         try {
-            pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             app_installed = true;
         } catch (PackageManager.NameNotFoundException e) {
             app_installed = false;
@@ -1571,14 +1571,14 @@ public class FloatingCalculator extends Service implements View.OnClickListener,
 
                     case 1:
 
-                        String e = result.getText().toString();
-                        String r = String.valueOf(RESULT);
+                        String expression = result.getText().toString();
+                        String answer = String.valueOf(RESULT);
 
                         // Saves only after a result exists. The saved text is the displayed
                         // expression, the equals label and the result, each on its own line.
                         if (!(RESULT == -Math.E)) {
-                            SAVE_EQ(e + "\n" + getResources().getString(R.string.equal) + "\n" + r);
-                            System.out.println("E >> " + e + "\nR >> " + r);
+                            SAVE_EQ(expression + "\n" + getResources().getString(R.string.equal) + "\n" + answer);
+                            System.out.println("E >> " + expression + "\nR >> " + answer);
                         } else {
                             System.out.println("NO EQUATIONS");
                         }
@@ -1612,7 +1612,7 @@ public class FloatingCalculator extends Service implements View.OnClickListener,
                         // It uses the launcher's INSTALL_SHORTCUT broadcast.
                         Intent shortcutIntent = new Intent(getApplicationContext(), CheckPoint.class);
                         shortcutIntent.setAction("floating_calculator");
-                        shortcutIntent.addCategory(android.content.Intent.CATEGORY_DEFAULT);
+                        shortcutIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         Intent addIntent = new Intent();
                         addIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcutIntent);
                         addIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, "Floating Calculator");
@@ -1639,7 +1639,7 @@ public class FloatingCalculator extends Service implements View.OnClickListener,
      * Stores one equation. A timestamped name is appended to the ".gxCalc" index, and the text is
      * written to a private file with that name.
      */
-    public void SAVE_EQ(String SAVE) {
+    public void SAVE_EQ(String equation) {
 
         try {
             try {
@@ -1672,7 +1672,7 @@ public class FloatingCalculator extends Service implements View.OnClickListener,
                 // Names are accurate to the second, so a second save within the same second
                 // overwrites the earlier file and adds a duplicate index line.
                 FileOutputStream fos = openFileOutput(EQ_name, Context.MODE_PRIVATE);
-                fos.write(SAVE.getBytes());
+                fos.write(equation.getBytes());
                 fos.close();
 
             } catch (Exception e) {
